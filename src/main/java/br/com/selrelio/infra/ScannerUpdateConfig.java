@@ -8,7 +8,7 @@ public class ScannerUpdateConfig {
 
 	private static Properties properties;
 
-	//carrega uma vez o scannerUpdate.properties do classpath, antes do Log4j estar configurado
+	//carrega o scannerUpdate.properties do classpath, antes do Log4j estar configurado
 	public static void init() {
 		properties = new Properties();
 		try (InputStream in = ScannerUpdateConfig.class.getResourceAsStream("/scannerUpdate.properties")) {
