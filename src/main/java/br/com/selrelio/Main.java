@@ -50,7 +50,7 @@ public class Main {
 			logger.error(e);
 		}
 		
-		File file = new File(Main.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+		File file = new File(URI.create(Main.class.getProtectionDomain().getCodeSource().getLocation().toString()));
 		
 		List<String> command = new ArrayList<String>();
 		String memory = ScannerUpdateConfig.getProperty("memory");
@@ -192,11 +192,11 @@ public class Main {
 		try {
 		     uri = new URI(ScannerUpdateConfig.getProperty("urlLog4j").replace("\\", "/"));
 		     Configurator.initialize("config", Main.class.getClassLoader(), uri);
-		     logger = LogManager.getLogger(Main.class.getName());
 
 		}catch (URISyntaxException e) {
 		    e.printStackTrace();
 		}
+		logger = LogManager.getLogger(Main.class.getName());
 	}
 
 	/**

@@ -19,15 +19,18 @@ public class LauncherIT {
 	private File saida;
 	private int portaDebug;
 
-	private void iniciar(boolean debug, String passos, String... args) throws Exception {
+	private void iniciar(String chaves, String passos, String... args) throws Exception {
 		int porta = portaLivre();
 		portaDebug = portaLivre();
 		//as configuracoes do projeto, com as chaves de teste por ultimo, que prevalecem
-		Path pasta = Files.createTempDirectory("settings");
+		Path pasta = Files.createTempDirectory("scanner update");
+		for (String jar : new String[] {"scannerUpdate.jar", "webscanner.jar"}) {
+			Files.copy(Path.of("target", jar), pasta.resolve(jar));
+		}
 		Files.write(pasta.resolve("scannerUpdate.properties"), (new String(Files.readAllBytes(Path.of("target/classes/scannerUpdate.properties")))
-				+ "\ndebug=" + debug + "\nporta=" + porta + "\nportaDebug=" + portaDebug + "\n").getBytes());
+				+ "\n" + chaves + "\nporta=" + porta + "\nportaDebug=" + portaDebug + "\n").getBytes());
 		List<String> command = new ArrayList<>(Arrays.asList("java", "-Dfile.encoding=UTF-8", "-Dstdout.encoding=UTF-8",
-				"-Dpassos=" + passos, "-cp", pasta + ":target/test-classes:target/scannerUpdate.jar",
+				"-Dpassos=" + passos, "-cp", pasta + ":target/test-classes:" + pasta + "/scannerUpdate.jar:target/lib/*",
 				passos == null ? "br.com.selrelio.Main" : "br.com.selrelio.ContingenciaDriver"));
 		command.addAll(Arrays.asList(args));
 		saida = File.createTempFile("launcher", ".log");
@@ -59,13 +62,18 @@ public class LauncherIT {
 	}
 
 	public void testLancaScannerERetornaSeuCodigo() throws Exception {
-		iniciar(false, null, "https://scanner/?id=1");
+		iniciar("", null, "https://scanner/?id=1");
 		assert terminou() == 42 : saida();
 		assert saida().contains("WebScanner iniciado com: https://scanner/?id=1") : saida();
 	}
 
+	public void testUrlLog4jInvalidaAindaLancaScanner() throws Exception {
+		iniciar("urlLog4j=C:\\\\log 4j.xml", null, "sem log");
+		assert terminou() == 42 : saida();
+	}
+
 	public void testDebugScannerEsperaDepuradorNaPortaDebug() throws Exception {
-		iniciar(true, null, "depurar");
+		iniciar("debug=true", null, "depurar");
 		for (int espera = 0; espera < 300 && !saida().contains("Listening for transport"); espera++) {
 			Thread.sleep(100);
 		}
@@ -81,14 +89,14 @@ public class LauncherIT {
 	}
 
 	public void testContingenciaDigitoErradoDepoisCerto() throws Exception {
-		iniciar(false, "Iniciar:12a34:4,OK,Iniciar:12a34:3", "https://scanner/?id=2", "-contingencia");
+		iniciar("", "Iniciar:12a34:4,OK,Iniciar:12a34:3", "https://scanner/?id=2", "-contingencia");
 		assert terminou() == 42 : saida();
 		assert saida().contains("aviso: Agência inválida") : saida();
 		assert saida().contains("WebScanner iniciado com: https://scanner/?id=2&agencySender=1234") : saida();
 	}
 
 	public void testContingenciaCancelarNaoIniciaScanner() throws Exception {
-		iniciar(false, "Cancelar", "https://scanner/?id=3", "-contingencia");
+		iniciar("", "Cancelar", "https://scanner/?id=3", "-contingencia");
 		assert terminou() == 0 : saida();
 		assert !saida().contains("javaw") : saida();
 	}
