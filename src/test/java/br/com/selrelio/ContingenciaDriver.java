@@ -1,11 +1,12 @@
 package br.com.selrelio;
 
-import java.awt.Component;
+import java.awt.AWTEvent;
 import java.awt.Container;
-import java.awt.Window;
+import java.awt.Toolkit;
+import java.awt.event.ComponentEvent;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
-import java.util.Optional;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -18,19 +19,14 @@ import javax.swing.SwingUtilities;
 public class ContingenciaDriver {
 
 	public static void main(String[] args) throws Exception {
-		Thread driver = new Thread(() -> {
-			try {
-				for (String passo : System.getProperty("passos").split(",")) {
-					JOptionPane painel = esperarPainel();
-					SwingUtilities.invokeAndWait(() -> responder(painel, passo.split(":")));
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-				System.exit(99);
+		Iterator<String> passos = Arrays.asList(System.getProperty("passos").split(",")).iterator();
+		//responde depois do componentShown do dialogo, que zera o valor do JOptionPane
+		Toolkit.getDefaultToolkit().addAWTEventListener(evento -> {
+			if (evento.getID() == ComponentEvent.COMPONENT_SHOWN) {
+				achar((Container) evento.getSource(), JOptionPane.class).findFirst().ifPresent(painel ->
+						SwingUtilities.invokeLater(() -> responder(painel, passos.next().split(":"))));
 			}
-		});
-		driver.setDaemon(true);
-		driver.start();
+		}, AWTEvent.COMPONENT_EVENT_MASK);
 		Main.main(args);
 	}
 
@@ -47,18 +43,6 @@ public class ContingenciaDriver {
 			}
 		}
 		achar(painel, JButton.class).filter(botao -> botao.getText().equals(passo[0])).forEach(JButton::doClick);
-	}
-
-	private static JOptionPane esperarPainel() throws Exception {
-		for (int tentativa = 0; tentativa < 300; tentativa++) {
-			Optional<JOptionPane> painel = Arrays.stream(Window.getWindows())
-					.flatMap(janela -> achar(janela, JOptionPane.class)).filter(Component::isShowing).findFirst();
-			if (painel.isPresent()) {
-				return painel.get();
-			}
-			Thread.sleep(100);
-		}
-		throw new IllegalStateException("nenhum dialogo exibido");
 	}
 
 	private static <T> Stream<T> achar(Container raiz, Class<T> tipo) {
