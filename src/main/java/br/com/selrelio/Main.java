@@ -90,7 +90,7 @@ public class Main {
 	    		while (!valid) {
 		    		int result = JOptionPane.showOptionDialog(null, panel, "Contingencia", JOptionPane.OK_CANCEL_OPTION,
 		    				JOptionPane.QUESTION_MESSAGE, null, new Object[] { "Iniciar", "Cancelar" }, null);
-		    		if (result == 0){
+		    		if (result == JOptionPane.OK_OPTION){
 		    			String agency = agencyTextField.getText();
 		    			String digit = digitTextField.getText();
 		    			if (String.valueOf(ValidationUtil.modulo11(agency)).equals(digit)) {
