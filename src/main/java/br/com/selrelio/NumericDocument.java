@@ -40,7 +40,7 @@ class NumericDocument extends PlainDocument {
 			str = str.substring(0, length);
 		}
 		int size = getLength() + str.length();
-		if (size <= (length)) {
+		if (size <= length) {
 			return true;
 		}
 		return false;
