@@ -22,11 +22,11 @@ public class LauncherIT {
 	private void iniciar(String chaves, String passos, String... args) throws Exception {
 		int porta = portaLivre();
 		portaDebug = portaLivre();
-		//as configuracoes do projeto, com as chaves de teste por ultimo, que prevalecem
 		Path pasta = Files.createTempDirectory("scanner update");
 		for (String jar : new String[] {"scannerUpdate.jar", "webscanner.jar"}) {
 			Files.copy(Path.of("target", jar), pasta.resolve(jar));
 		}
+		//as configuracoes do projeto, com as chaves de teste por ultimo, que prevalecem
 		Files.write(pasta.resolve("scannerUpdate.properties"), (new String(Files.readAllBytes(Path.of("target/classes/scannerUpdate.properties")))
 				+ "\n" + chaves + "\nporta=" + porta + "\nportaDebug=" + portaDebug + "\n").getBytes());
 		List<String> command = new ArrayList<>(Arrays.asList("java", "-Dfile.encoding=UTF-8", "-Dstdout.encoding=UTF-8",
